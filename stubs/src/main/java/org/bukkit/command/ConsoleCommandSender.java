@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (stubs/, not Bukkit): only the members ForgeAdmin and the stand-in server call.
+package org.bukkit.command;
+
+/** The server console. */
+public interface ConsoleCommandSender extends CommandSender {
+}

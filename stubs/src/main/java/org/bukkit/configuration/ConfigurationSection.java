@@ -1,0 +1,41 @@
+// Stand-in for the Bukkit API (stubs/, not Bukkit): only the members ForgeAdmin and the stand-in server call.
+package org.bukkit.configuration;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/** A tree of settings addressed by dotted paths ("a.b.c"). */
+public interface ConfigurationSection {
+    Set<String> getKeys(boolean deep);
+    Map<String, Object> getValues(boolean deep);
+    boolean contains(String path);
+    boolean isSet(String path);
+    String getCurrentPath();
+    String getName();
+    Configuration getRoot();
+    ConfigurationSection getParent();
+    Object get(String path);
+    Object get(String path, Object def);
+    void set(String path, Object value);
+    ConfigurationSection createSection(String path);
+    ConfigurationSection createSection(String path, Map<?, ?> values);
+    String getString(String path);
+    String getString(String path, String def);
+    int getInt(String path);
+    int getInt(String path, int def);
+    boolean getBoolean(String path);
+    boolean getBoolean(String path, boolean def);
+    double getDouble(String path);
+    double getDouble(String path, double def);
+    long getLong(String path);
+    long getLong(String path, long def);
+    List<?> getList(String path);
+    List<?> getList(String path, List<?> def);
+    boolean isList(String path);
+    List<String> getStringList(String path);
+    List<Integer> getIntegerList(String path);
+    List<Map<?, ?>> getMapList(String path);
+    ConfigurationSection getConfigurationSection(String path);
+    boolean isConfigurationSection(String path);
+}
