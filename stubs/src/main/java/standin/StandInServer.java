@@ -71,6 +71,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
     final Map<String, KnownPlayer> known = new ConcurrentHashMap<String, KnownPlayer>();
     final Map<String, String> permissionDefaults = new ConcurrentHashMap<String, String>();
     final BanEntries nameBans = new BanEntries(this), ipBans = new BanEntries(this);
+    private final Set<StandInPlayer> leaving = new LinkedHashSet<StandInPlayer>();
     private final List<Registered> handlers = new CopyOnWriteArrayList<Registered>();
     private final Map<Class<?>, List<RegisteredServiceProvider<?>>> services = new HashMap<Class<?>, List<RegisteredServiceProvider<?>>>();
     long tick;
@@ -263,11 +264,12 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
 
     /** Closes the open menu, runs PlayerQuitEvent and takes the player off the server. */
     void quit(StandInPlayer player) {
-        if (!online.contains(player)) return;
+        if (!online.contains(player) || !leaving.add(player)) return; // a kick during the quit event: one quit
         player.closeInventory();
         PlayerQuitEvent quit = new PlayerQuitEvent(player, "\u00a7e" + player.getName() + " left the game");
         callEvent(quit);
         online.remove(player);
+        leaving.remove(player);
         player.known.online = null;
         player.known.location = player.getLocation();
         if (quit.getQuitMessage() != null && !quit.getQuitMessage().isEmpty()) broadcastMessage(quit.getQuitMessage());

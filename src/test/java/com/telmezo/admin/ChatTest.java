@@ -83,8 +83,8 @@ class ChatTest {
             String[] lines = new String[61];
             for (int i = 0; i < 61; i++) lines[i] = "@Alice line" + i;
             s.run(lines);
-            out = s.run("!op Alice", "@Alice /fa open recentchat", "!click Alice 53", "!inv Alice");
-            assertTrue(has(out, "| line1 |") && !has(out, "| line0 |") && !has(out, "| hi bob |"), String.join("\n", out));
+            out = s.run("!op Alice", "@Alice /fa open recentchat", "!click Alice 53", "!wait 0.1", "!inv Alice");
+            assertTrue(has(out, "| line1 |") && !has(out, "| line0 |") && !has(out, "| hi bob |"));
         }
     }
 

@@ -33,7 +33,7 @@ class FaCommandTest {
             "settings", "Settings", "help", "Help: commands"};
         try (StandIn s = StandIn.start(dir)) {
             s.run("!join Alice", "!op Alice", "!join Bob");
-            PluginCommand fa = ((org.bukkit.plugin.java.JavaPlugin) s.plugin()).getCommand("forgeadmin");
+            PluginCommand fa = s.plugin().getCommand("forgeadmin");
             List<String> listed = fa.getTabCompleter().onTabComplete(s.server().getConsoleSender(), fa, "fa", new String[] {"open", ""});
             List<String> names = new ArrayList<>(), titles = new ArrayList<>(), lines = new ArrayList<>();
             for (int i = 0; i < pages.length; i += 2) {
@@ -58,7 +58,7 @@ class FaCommandTest {
                     "@Alice /fa help 2", "@Alice /fa help text", "fa", "fa version", "@Bob /fa", "@Bob /fa open players",
                     "@Bob /fa reload", "@Bob /fa restart 5", "fa restart x", "@Alice /fa cancel", "fa cancel");
             has(out, "[Alice opens] Settings", "[Alice opens] Help: commands", "[Alice] Page 2/", "[Alice] Page 1/",
-                    "[Alice] /ban <player> [-s] [reason]", "[console] /alerts", "[console] ForgeAdmin 1.0.0 on StandIn",
+                    "[Alice] /ban <player> [-s] [reason]", "[console] /alert <message>", "[console] ForgeAdmin 1.0.0 on StandIn",
                     "[Bob] [ForgeAdmin] You need the permission forgeadmin.staff.",
                     "[Bob] [ForgeAdmin] You need the permission forgeadmin.admin.", "[console] [ForgeAdmin] x is not a number.",
                     "[Alice] [ForgeAdmin] Usage: /fa cancel", "[console] [ForgeAdmin] Usage: /fa cancel");
@@ -67,7 +67,8 @@ class FaCommandTest {
             Files.write(messages, new String(Files.readAllBytes(messages), "UTF-8").replace("Reloaded in", "Fresh in").getBytes("UTF-8"));
             out = s.run("fa reload", "@Alice /fa", "!click Alice 31", "!wait 0.1", "@Alice /fa cancel", "@Alice Bob");
             has(out, "[console] [ForgeAdmin] Fresh in", "[Alice] [ForgeAdmin] Which player?", "[Alice] [ForgeAdmin] Cancelled.");
-            assertEquals(3, out.stream().filter(l -> l.startsWith("[Alice opens] ForgeAdmin")).count());
+            assertEquals(2, out.stream().filter(l -> l.startsWith("[Alice opens] ForgeAdmin")).count());
+            assertFalse(StandIn.has(out, "[Alice opens] Bob"));
         }
     }
 

@@ -108,7 +108,7 @@ public final class Commands {
                         lines.add("&e" + e.getValue().usageText());
                     }
                     Collections.sort(lines);
-                    int page = a.length > 1 ? Math.max(1, integer(a[1])) : 1;
+                    int page = a.length > 1 && !a[1].equalsIgnoreCase("text") ? Math.max(1, integer(a[1])) : 1;
                     int per = 12, pages = Math.max(1, (lines.size() + per - 1) / per);
                     for (int i = (page - 1) * per; i < Math.min(page * per, lines.size()); i++)
                         s.sendMessage(Text.colour(lines.get(i)));

@@ -118,7 +118,7 @@ public final class PlayerListener implements Listener {
         String welcome = c.getString("join-quit.first-join-message", "");
         if (first && !welcome.isEmpty() && !welcome.equalsIgnoreCase("none")) {
             Bukkit.broadcastMessage(Text.colour(Text.fill(welcome, "player", p.getName(),
-                    "count", String.valueOf(plugin.players().count() + 1))));
+                    "count", String.valueOf(plugin.players().knownNames().size()))));
         }
         Location spawn = plugin.locations().spawn();
         if (spawn != null && (c.getBoolean("join-quit.spawn-on-join", false)
