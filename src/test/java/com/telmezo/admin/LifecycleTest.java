@@ -18,12 +18,12 @@ class LifecycleTest {
         Path data = dir.resolve("plugins/ForgeAdmin");
         try (StandIn s = StandIn.start(dir)) {
             int commands = s.plugin().getDescription().getCommands().size();
-            List<String> out = s.run("!join Alice", "!op Alice", "@Alice /setwarp arena");
+            List<String> out = s.run("!join Alice", "!op Alice", "@Alice /setwarp hub", "@Alice /setwarp arena");
             assertTrue(StandIn.has(out, "[ForgeAdmin] Registered " + commands + " commands."), String.join("\n", out));
             assertTrue(StandIn.has(out, "enabled on StandIn 1.20.4"));
             assertFalse(StandIn.has(out, "missing from plugin.yml") || StandIn.has(out, "Unknown command"));
             assertTrue(Files.exists(data.resolve("config.yml")) && Files.exists(data.resolve("messages.yml")));
-            assertFalse(Files.exists(data.resolve("locations.yml")));
+            assertFalse(new String(Files.readAllBytes(data.resolve("locations.yml")), "UTF-8").contains("arena"));
             out = s.run("stop");
             assertTrue(StandIn.has(out, "[ForgeAdmin] Disabling ForgeAdmin") && StandIn.has(out, "[server] Stopping the server"));
             assertFalse(s.plugin().isEnabled());

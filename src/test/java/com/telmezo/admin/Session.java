@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -27,7 +28,14 @@ abstract class Session {
 
     @AfterEach void stop() { s.close(); }
 
-    /** Runs the lines and checks that every text is in the output. */
+    /** Each line in a run of its own, so that a click's action (a tick later) is done before the next line. */
+    List<String> play(String... lines) {
+        List<String> out = new ArrayList<>();
+        for (String line : lines) out.addAll(s.run(line));
+        return out;
+    }
+
+    /** Checks that every text is in some line of the output, and returns the output. */
     List<String> ok(List<String> out, String... texts) {
         for (String t : texts) assertTrue(StandIn.has(out, t), t + " missing in:\n" + String.join("\n", out));
         return out;

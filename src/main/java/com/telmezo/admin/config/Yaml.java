@@ -33,10 +33,13 @@ public final class Yaml {
         return config;
     }
 
-    /** Marks the file changed; it is written within two seconds, or now while the plugin is not enabled. */
+    /**
+     * Marks the file changed; it is written within two seconds, or now when it is new (so lookups that read the
+     * folder, such as PlayerStore.byIp, find it) or while the plugin is not enabled.
+     */
     public synchronized void save() {
         dirty = true;
-        if (!plugin.isEnabled()) {
+        if (!plugin.isEnabled() || !file.exists()) {
             flush();
             return;
         }
