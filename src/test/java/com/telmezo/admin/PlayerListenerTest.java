@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 class PlayerListenerTest {
 
-    /** J34: /god blocks damage, and god and /fly come back at the next join; off again, damage counts. */
+    /** J34: /god blocks damage, and god and /fly come back at the next join; off again, damage counts; /heal and /feed. */
     @Test
     void godSurvivesRejoin(@TempDir Path dir) throws Exception {
         try (StandIn s = StandIn.start(dir)) {
@@ -25,10 +25,12 @@ class PlayerListenerTest {
             assertTrue(has(out, "health 20.0/20.0") && has(out, "allow-flight true"), String.join("\n", out));
             out = s.run("@Alice /god", "!damage Alice 5", "!state Alice");
             assertTrue(has(out, "health 15.0/20.0"));
+            out = s.run("@Alice /heal", "@Alice /feed", "!state Alice");
+            assertTrue(has(out, "[Alice] [ForgeAdmin] Healed.") && has(out, "[Alice] [ForgeAdmin] Fed.") && has(out, "health 20.0/20.0"));
         }
     }
 
-    /** J16: /invsee is read-only for staff without forgeadmin.moderation.invsee.edit, editable with it. */
+    /** J16: /invsee and /enderchest are read-only for staff without forgeadmin.moderation.invsee.edit, editable with it. */
     @Test
     void invseeReadOnly(@TempDir Path dir) throws Exception {
         try (StandIn s = StandIn.start(dir)) {
@@ -37,6 +39,8 @@ class PlayerListenerTest {
             assertTrue(has(out, "[Bob inv] 0: DIAMOND x1"), String.join("\n", out));
             out = s.run("@Alice /invsee Carol", "!click Alice 0", "!inv Alice");
             assertFalse(has(out, "DIAMOND"));
+            out = s.run("!perm Bob forgeadmin.moderation.enderchest", "@Bob /enderchest Carol", "!click Bob 0");
+            assertTrue(has(out, "[Bob opens] Ender Chest") && !has(out, "Unknown"));
         }
     }
 

@@ -12,18 +12,20 @@ import org.junit.jupiter.api.io.TempDir;
 
 class TeleportTest {
 
-    /** J39: /r answers the last /msg partner, both ways; with none it refuses. */
+    /** J39: /r answers the last /msg partner, both ways; with none it refuses; /ignore blocks a player's messages. */
     @Test
     void msgThenReply(@TempDir Path dir) throws Exception {
         try (StandIn s = StandIn.start(dir)) {
             List<String> out = s.run("!join Alice", "!join Bob", "@Bob /r anyone?", "@Alice /msg Bob hi", "@Bob /r hello",
-                    "@Alice /r bye");
+                    "@Alice /r bye", "@Bob /ignore Alice", "@Alice /msg Bob again");
             assertTrue(has(out, "[Bob] [ForgeAdmin] You have nobody to reply to."));
             assertTrue(has(out, "[Alice] [Bob -> me] hello") && has(out, "[Bob] [Alice -> me] bye"));
+            assertTrue(has(out, "[Bob] [ForgeAdmin] You now ignore Alice.") && has(out, "[Alice] [ForgeAdmin] That player is ignoring you."));
+            assertFalse(has(out, "again"));
         }
     }
 
-    /** J40: /tp to a player and /tphere bring the right player to the right place, each told. */
+    /** J40: /tp to a player, /tphere and /tpall bring the right player to the right place, each told. */
     @Test
     void tpAndTphere(@TempDir Path dir) throws Exception {
         try (StandIn s = StandIn.start(dir)) {
@@ -32,6 +34,8 @@ class TeleportTest {
             assertTrue(has(out, "[Alice teleported] world 10.0 65.0 10.0") && has(out, "[Alice] [ForgeAdmin] Teleported to Bob."));
             assertTrue(has(out, "[Bob teleported] world 20.0 65.0 20.0") && has(out, "[Bob] [ForgeAdmin] Teleported to Alice."));
             assertTrue(has(out, "[Alice] [ForgeAdmin] Teleported Bob."));
+            out = s.run("!move Alice 30 65 30", "@Alice /tpall");
+            assertTrue(has(out, "[Bob teleported] world 30.0 65.0 30.0") && has(out, "[Alice] [ForgeAdmin] Teleported 1 player(s) to you."));
         }
     }
 
