@@ -6,8 +6,13 @@ import java.net.InetAddress;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.EntityType;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.server.ServerListPingEvent;
 import org.bukkit.inventory.ItemStack;
@@ -54,6 +59,16 @@ final class Console implements ConsoleCommandSender {
                     if (inv.getItem(slot) == null) { inv.setItem(slot, item); break; }
                 }
             } else if (what.equals("pickup")) online(a[1]).pickup(material(a[2]));
+            else if (what.equals("break") || what.equals("place")) {
+                StandInPlayer p = online(a[1]);
+                Block block = p.getWorld().getBlockAt(Integer.parseInt(a[2]), Integer.parseInt(a[3]), Integer.parseInt(a[4]));
+                Material type = what.equals("break") ? Material.AIR : a.length > 5 ? material(a[5]) : Material.STONE;
+                Event event = what.equals("break") ? new BlockBreakEvent(block, p) : new BlockPlaceEvent(block, new ItemStack(type), p);
+                server.callEvent(event);
+                boolean cancelled = ((Cancellable) event).isCancelled();
+                if (!cancelled) block.setType(type);
+                server.print("[server] ", a[1] + (cancelled ? " cannot " + what : " " + what + "s") + " " + a[2] + " " + a[3] + " " + a[4]);
+            }
             else if (what.equals("target")) online(a[1]).targeted();
             else if (what.equals("spawn")) {
                 World world = server.getWorld(a[1]);

@@ -9,14 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import org.bukkit.Material;
-import org.bukkit.block.Block;
-import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
-import org.bukkit.event.Event;
-import org.bukkit.event.block.BlockBreakEvent;
-import org.bukkit.event.block.BlockPlaceEvent;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -32,14 +24,11 @@ class FreezeTest {
             assertTrue(has(out, "[Alice] [ForgeAdmin] You froze Bob.") && has(out, "[console] [ForgeAdmin] [Staff] Alice froze Bob."));
             assertTrue(has(out, "[Bob] [ForgeAdmin] You cannot use that command while frozen.") && has(out, "[Alice] [Bob -> me] hi"));
             assertTrue(has(out, "[Bob state] world 0.5 65.0 0.5"), String.join("\n", out));
-            Player bob = s.server().getPlayer("Bob");
-            Block block = bob.getWorld().getBlockAt(0, 64, 0);
-            for (Event e : new Event[] {new BlockBreakEvent(block, bob), new BlockPlaceEvent(block, new ItemStack(Material.STONE), bob)}) {
-                s.server().getPluginManager().callEvent(e);
-                assertTrue(((Cancellable) e).isCancelled());
-            }
-            out = s.run("@Alice /freeze Bob", "!move Bob 5 65 5", "!state Bob");
+            out = s.run("!break Bob 0 64 0", "!place Bob 0 65 0 STONE");
+            assertTrue(has(out, "[server] Bob cannot break 0 64 0") && has(out, "[server] Bob cannot place 0 65 0"));
+            out = s.run("@Alice /freeze Bob", "!move Bob 5 65 5", "!state Bob", "!break Bob 0 64 0");
             assertTrue(has(out, "[Bob] [ForgeAdmin] You are no longer frozen.") && has(out, "[Bob state] world 5.0 65.0 5.0"));
+            assertTrue(has(out, "[server] Bob breaks 0 64 0"));
         }
         File log = dir.resolve("plugins/ForgeAdmin/logs").toFile().listFiles((d, n) -> n.startsWith("staff-"))[0];
         String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
