@@ -65,18 +65,20 @@ class ServerCommandsTest extends Session {
         no(out, "[Bob] [ForgeAdmin] Low TPS");
     }
 
-    /** J27: /entities counts, clears by kind and world (/clearlag: items); timed clearing warns, then clears. */
+    /** J27: /entities counts, clears by kind and world (/clearlag: items unless told); timed clearing warns, then clears. */
     @Test void entitiesAndTimedClearing() {
         ok(s.run("!spawn world DROPPED_ITEM 3", "!spawn world ZOMBIE 2", "!spawn world_nether COW", "@Alice /entities",
                 "@Alice /entities clear mobs nowhere", "@Alice /entities clear mobs world", "@Alice /clearlag", "@Alice /entities", "@Bob /entities"),
                 "[Alice] [ForgeAdmin] Entities: 6 (items 3, monsters 2, animals 1, other 0)", "[Alice] [ForgeAdmin] No world called nowhere.",
                 "[Bob] [ForgeAdmin] Removed 2 entities (mobs) in 1 world(s).", "[Bob] [ForgeAdmin] Removed 3 entities (items) in 3 world(s).",
                 "[Alice] [ForgeAdmin] Entities: 1 (items 0, monsters 0, animals 1", "[Bob] [ForgeAdmin] You need the permission forgeadmin.moderation.entities.");
+        ok(s.run("!spawn world ZOMBIE 2", "!spawn world DROPPED_ITEM 3", "@Alice /clearlag mobs", "@Alice /entities"),
+                "[Bob] [ForgeAdmin] Removed 2 entities (mobs) in 3 world(s).", "[Alice] [ForgeAdmin] Entities: 4 (items 3, monsters 0, animals 1");
         config().set("performance.clear-items-on-timer", true);
         config().set("performance.clear-items-interval-seconds", 3);
         config().set("performance.clear-items-warnings", Arrays.asList(2, 1));
         ok(s.run("!spawn world DROPPED_ITEM 2", "!wait 5"), "[Bob] [ForgeAdmin] Ground items will be cleared in ",
-                "[Bob] [ForgeAdmin] Removed 2 entities (items) in 3 world(s).");
+                "[Bob] [ForgeAdmin] Removed 5 entities (items) in 3 world(s).");
     }
 
     /** J28: maintenance refuses and kicks all but staff and the allow list, switches the MOTD and is kept in config.yml. */

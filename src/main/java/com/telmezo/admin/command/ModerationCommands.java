@@ -395,6 +395,7 @@ public final class ModerationCommands {
         c.add("entities", new Cmd(p, "forgeadmin.moderation.entities", "/entities [clear [items|mobs|all] [world]]") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length > 0 && a[0].equalsIgnoreCase("clear") || l.equals("clearlag")) {
+                    if (a.length == 0 || !a[0].equalsIgnoreCase("clear")) { String[] b = new String[a.length + 1]; b[0] = "clear"; System.arraycopy(a, 0, b, 1, a.length); a = b; }
                     String what = a.length > 1 ? a[1].toLowerCase() : "items";
                     boolean items = !what.equals("mobs");
                     boolean mobs = what.equals("mobs") || what.equals("all");
