@@ -144,7 +144,7 @@ class MenusTest extends Session {
         ok(play("@Bob /fa help", "!inv Bob", "@Alice /fa help", "!inv Alice", "!click Alice 14", "!click Alice 0", "@Alice /fa help 2", "fa help"),
                 "[Bob opens] Help: commands", "[Bob inv] 10: Punishments | 0 commands you can use", "[Bob inv] 14: Teleports | 13 commands",
                 "[Alice inv] 10: Punishments | 16 commands you can use", "[Alice inv] 14: Teleports | 20 commands", "[Alice opens] Help: Teleports",
-                "[Alice] [ForgeAdmin] /tp <player> [target] [Paste -> /tp ] [Back to help -> /fa open help]", "[Alice] Page 2/",
+                "[Alice] [ForgeAdmin] /tp <player> [target] [Paste -> /tp ] [Back to help -> /fa help]", "[Alice] Page 2/",
                 "[console] ForgeAdmin commands you can use:", "[console] Page 1/");
     }
 

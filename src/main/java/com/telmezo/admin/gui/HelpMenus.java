@@ -93,7 +93,7 @@ public final class HelpMenus {
                     Chat.send(q, plugin.messages().prefix() + "&7" + usage,
                             Chat.Button.suggest("&a[Paste]", base,
                                     "&7Puts &f" + base.trim() + " &7in your chat box"),
-                            Chat.Button.run("&e[Back to help]", "/fa open help",
+                            Chat.Button.run("&e[Back to help]", "/fa help",
                                     "&7Reopen the help menu"));
                 }
             }, lore.toArray(new String[0]));
