@@ -16,7 +16,9 @@ import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /**
  * world: bedrock 0, stone 1-60, dirt 61-63, grass_block 64; world_nether: bedrock 0, netherrack 1-30, lava 31;
@@ -121,6 +123,13 @@ final class StandInWorld implements World {
         int y = 319;
         while (y > -64 && !getBlockAt(x, y, z).getType().isSolid()) y--;
         return y;
+    }
+
+    /** A copy of the item, lying at the place. */
+    public Item dropItemNaturally(Location location, ItemStack item) {
+        StandInEntity.Drop drop = new StandInEntity.Drop(location, item.clone());
+        entities.add(drop);
+        return drop;
     }
 
     @Override public String toString() { return "World{" + name + "}"; }

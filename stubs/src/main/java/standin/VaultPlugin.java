@@ -24,7 +24,6 @@ public final class VaultPlugin extends JavaPlugin {
     }
 
     private static String value(Map<String, String> values, Player player) {
-        String value = values.get(player.getName().toLowerCase(Locale.ROOT));
-        return value == null ? "" : value;
+        return values.get(player.getName().toLowerCase(Locale.ROOT)); // null when none is set, as some providers answer
     }
 }

@@ -93,10 +93,11 @@ class ChatTest {
     void hooks(@TempDir Path dir) throws Exception {
         try (StandIn s = StandIn.start(dir, "--hooks")) {
             s.plugin().getConfig().set("chat.format", "{prefix} {player}{suffix} in %player_world% %other%: {message}");
-            List<String> out = s.run("!join Bob", "!prefix Bob &c[VIP]", "!suffix Bob &7*", "fa version", "@Bob hello");
+            List<String> out = s.run("!join Bob", "!prefix Bob &c[VIP]", "!suffix Bob &7*", "fa version", "@Bob hello", "!join Carl", "@Carl hi");
             assertTrue(has(out, "Vault chat hooked; PlaceholderAPI hooked; ForgeGuard detected."));
             assertTrue(has(out, "[console] Commands:") && has(out, "Hooks: Vault PlaceholderAPI ForgeGuard"));
             assertTrue(has(out, "[Bob] [VIP] Bob* in world %other%: hello"), String.join("\n", out));
+            assertTrue(has(out, "[Bob]  Carl in world %other%: hi"), String.join("\n", out));
         }
     }
 }

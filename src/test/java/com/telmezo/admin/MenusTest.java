@@ -124,7 +124,7 @@ class MenusTest extends Session {
         List<String> out = play("@Alice /fa settings", "!click Alice 10", "!click Alice 1", "!click Alice 0", "@Alice My Server", "!click Alice 4",
                 "@Alice foo", "!click Alice 4 RIGHT", "@Alice 1", "@Alice /fa open settings teleports", "!click Alice 3",
                 "@Alice /fa open settings chat", "!click Alice 1", "@Alice /fa open settings performance", "!click Alice 0 RIGHT",
-                "@Alice /fa open settings join", "!click Alice 10", "@Alice &bHi {online}", "!ping", "!perm Bob forgeadmin.staff",
+                "@Alice /fa open settings join", "!click Alice 10", "@Alice &bHi {online}", "!click Alice 0", "@Alice none", "!ping", "!perm Bob forgeadmin.staff",
                 "@Bob /fa settings", "@Bob /fa open settings general");
         ok(out, "[Alice opens] Settings: General", "[Alice] [ForgeAdmin] Saved general.staff-log = false", "[Alice] [ForgeAdmin] Saved general.server-name = My Server",
                 "[Alice] [ForgeAdmin] Saved general.spy-ignored-commands = 6 entries", "[Alice] [ForgeAdmin] Saved teleport.default-homes = 4",
@@ -137,6 +137,7 @@ class MenusTest extends Session {
         assertEquals(4, c.getInt("teleport.default-homes"));
         assertEquals("CENSOR", c.getString("chat.filter-mode"));
         assertEquals(15.5, c.getDouble("performance.low-tps-alert"));
+        assertEquals("none", c.getString("join-quit.join-message"));
     }
 
     /** J56: the help browser counts only the commands the player may use; a click pastes the usage; /fa help <page> is text. */

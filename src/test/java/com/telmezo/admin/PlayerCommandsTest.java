@@ -9,6 +9,8 @@ import java.util.Arrays;
 
 import org.bukkit.GameMode;
 import org.bukkit.Material;
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.junit.jupiter.api.Test;
 
@@ -47,7 +49,7 @@ class PlayerCommandsTest extends Session {
         assertEquals(0.1f, p("Alice").getFlySpeed(), 1e-4);
     }
 
-    /** J35: /repair the hand or all, /hat (the rest of a stack stays in hand, the old helmet goes to the inventory), /clearinv. */
+    /** J35: /repair the hand or all, /hat (the rest of a stack stays in hand, the old helmet goes to the inventory or, full, the ground), /clearinv. */
     @Test void repairHatAndClearinv() {
         PlayerInventory inv = p("Alice").getInventory();
         ok(s.run("!give Alice DIAMOND_SWORD 1 100", "!give Alice DIAMOND_HELMET 1 5", "@Alice /repair", "@Alice /repair", "@Alice /repair all"),
@@ -58,6 +60,10 @@ class PlayerCommandsTest extends Session {
         assertEquals(1, inv.getHelmet().getAmount());
         assertEquals(2, inv.getItemInHand().getAmount());
         assertTrue(holds(inv, Material.DIAMOND_SWORD));
+        inv.setItemInHand(new ItemStack(Material.STONE, 2));
+        for (int i = 1; i < 36; i++) if (inv.getItem(i) == null) inv.setItem(i, new ItemStack(Material.STONE, 64));
+        ok(s.run("@Alice /hat"), "[Alice] [ForgeAdmin] Enjoy your new hat.");
+        assertTrue(p("Alice").getWorld().getEntities().stream().anyMatch(e -> e instanceof Item && ((Item) e).getItemStack().getType() == Material.DIRT));
         ok(s.run("!join Carl", "!perm Carl forgeadmin.player.clearinv", "!perm Carl forgeadmin.player.clearinv.others",
                 "!perm Carl forgeadmin.player.hat", "!perm Alice forgeadmin.exempt", "@Carl /clearinv Alice", "@Carl /hat", "@Alice /clearinv"),
                 "[Carl] [ForgeAdmin] Alice cannot be targeted.", "[Carl] [ForgeAdmin] Usage: /hat", "[Alice] [ForgeAdmin] Inventory cleared.");

@@ -5,7 +5,9 @@ import java.util.List;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
 
 /** A world of the server. */
 public interface World {
@@ -32,4 +34,5 @@ public interface World {
     Block getBlockAt(int x, int y, int z);
     Block getHighestBlockAt(int x, int z);
     int getHighestBlockYAt(int x, int z);
+    Item dropItemNaturally(Location location, ItemStack item);
 }

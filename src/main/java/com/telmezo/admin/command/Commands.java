@@ -110,6 +110,7 @@ public final class Commands {
                     Collections.sort(lines);
                     int page = a.length > 1 && !a[1].equalsIgnoreCase("text") ? Math.max(1, integer(a[1])) : 1;
                     int per = 12, pages = Math.max(1, (lines.size() + per - 1) / per);
+                    page = Math.min(page, pages);
                     for (int i = (page - 1) * per; i < Math.min(page * per, lines.size()); i++)
                         s.sendMessage(Text.colour(lines.get(i)));
                     s.sendMessage(Text.colour("&7Page " + Math.min(page, pages) + "/" + pages + " &8- &7/fa help <page>"));

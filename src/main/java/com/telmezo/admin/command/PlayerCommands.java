@@ -209,8 +209,8 @@ public final class PlayerCommands {
                 } else {
                     p.getInventory().setItemInHand(old);
                 }
-                // The hand is still occupied by the rest of the stack, so the old helmet goes to the inventory
-                if (old != null && stacked) p.getInventory().addItem(old);
+                // The hand is still occupied by the rest of the stack, so the old helmet goes to the inventory (or the ground when it is full)
+                if (old != null && stacked) for (ItemStack rest : p.getInventory().addItem(old).values()) p.getWorld().dropItemNaturally(p.getLocation(), rest);
                 plugin.messages().send(sender, "player.hat");
             }
 

@@ -53,13 +53,13 @@ public final class Hooks {
 
     public String prefix(Player player) {
         try {
-            return vaultChat == null ? "" : String.valueOf(vaultPrefix.invoke(vaultChat, player));
+            return vaultChat == null ? "" : java.util.Objects.toString(vaultPrefix.invoke(vaultChat, player), "");
         } catch (Throwable t) { return ""; }
     }
 
     public String suffix(Player player) {
         try {
-            return vaultChat == null ? "" : String.valueOf(vaultSuffix.invoke(vaultChat, player));
+            return vaultChat == null ? "" : java.util.Objects.toString(vaultSuffix.invoke(vaultChat, player), "");
         } catch (Throwable t) { return ""; }
     }
 

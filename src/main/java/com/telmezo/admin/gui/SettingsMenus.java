@@ -313,7 +313,7 @@ public final class SettingsMenus {
                                 + String.valueOf(plugin.getConfig().get(e.key)).replace("\n", "\\n") + " &8(type &fnone&8 to clear)",
                         new Prompts.Answer() {
                             public void answer(Player q, String text) {
-                                set(q, e.key, text.equalsIgnoreCase("none") ? "" : text);
+                                set(q, e.key, text.equalsIgnoreCase("none") && !e.description.contains("'none'") ? "" : text);
                                 category(q, c, page);
                             }
                         }, new Runnable() {

@@ -191,7 +191,7 @@ public final class ChatService implements Listener {
 
     private boolean whitelisted(String link) {
         for (String allowed : plugin.getConfig().getStringList("chat.advertising-whitelist")) {
-            if (!allowed.isEmpty() && link.contains(allowed.toLowerCase(Locale.ROOT))) return true;
+            if (!allowed.isEmpty() && link.matches("(https?://)?([a-z0-9-]+\\.)*" + Pattern.quote(allowed.toLowerCase(Locale.ROOT)) + "([/:].*)?")) return true;
         }
         return false;
     }

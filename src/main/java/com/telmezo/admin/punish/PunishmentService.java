@@ -276,7 +276,7 @@ public final class PunishmentService implements Listener {
     /** The expiry as text: "permanent", or the remaining duration followed by the expiry date. */
     public String expires(Punishment p, long now) {
         if (p.permanent()) return plugin.messages().raw("permanent");
-        return Text.formatDuration(p.remaining(now)) + " (" + DATE.format(new Date(p.expires)) + ")";
+        synchronized (DATE) { return Text.formatDuration(p.remaining(now)) + " (" + DATE.format(new Date(p.expires)) + ")"; }
     }
 
     /** Broadcasts a punishment as a chat line. */
@@ -464,7 +464,7 @@ public final class PunishmentService implements Listener {
 
     /** Formats a timestamp as "yyyy-MM-dd HH:mm". */
     public static String when(long millis) {
-        return DATE.format(new Date(millis));
+        synchronized (DATE) { return DATE.format(new Date(millis)); }
     }
 
     /** The stored data of a player. */
