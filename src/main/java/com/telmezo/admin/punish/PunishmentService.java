@@ -276,7 +276,7 @@ public final class PunishmentService implements Listener {
     /** The expiry as text: "permanent", or the remaining duration followed by the expiry date. */
     public String expires(Punishment p, long now) {
         if (p.permanent()) return plugin.messages().raw("permanent");
-        synchronized (DATE) { return Text.formatDuration(p.remaining(now)) + " (" + DATE.format(new Date(p.expires)) + ")"; }
+        return Text.formatDuration(p.remaining(now)) + " (" + when(p.expires) + ")";
     }
 
     /** Broadcasts a punishment as a chat line. */
