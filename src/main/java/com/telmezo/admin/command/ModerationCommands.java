@@ -24,8 +24,8 @@ import org.bukkit.entity.Player;
 public final class ModerationCommands {
     private ModerationCommands() {}
 
-    public static void register(final ForgeAdminPlugin p, Commands c) {
-        c.add("freeze", new Cmd(p, "forgeadmin.moderation.freeze", "/freeze <player>") {
+    public static void register(final ForgeAdminPlugin plugin, Commands commands) {
+        commands.add("freeze", new Cmd(plugin, "forgeadmin.moderation.freeze", "/freeze <player>") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length < 1) { usage(); }
                 Player t = online(s, a[0]); exemptCheck(s, t);
@@ -33,7 +33,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("invsee", new Cmd(p, "forgeadmin.moderation.invsee", "/invsee <player>") {
+        commands.add("invsee", new Cmd(plugin, "forgeadmin.moderation.invsee", "/invsee <player>") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length < 1) { usage(); }
                 Player me = player(s);
@@ -47,7 +47,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("enderchest", new Cmd(p, "forgeadmin.moderation.enderchest", "/enderchest [player]") {
+        commands.add("enderchest", new Cmd(plugin, "forgeadmin.moderation.enderchest", "/enderchest [player]") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 Player me = player(s);
                 Player t = a.length > 0 ? online(s, a[0]) : me;
@@ -61,7 +61,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("vanish", new Cmd(p, "forgeadmin.moderation.vanish", "/vanish [player]") {
+        commands.add("vanish", new Cmd(plugin, "forgeadmin.moderation.vanish", "/vanish [player]") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 Player t = targetOrSelf(s, a, 0, "forgeadmin.moderation.vanish.others");
                 boolean on = plugin.vanish().toggle(t);
@@ -73,7 +73,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("spectate", new Cmd(p, "forgeadmin.moderation.spectate", "/spectate [player]") {
+        commands.add("spectate", new Cmd(plugin, "forgeadmin.moderation.spectate", "/spectate [player]") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 Player me = player(s);
                 if (a.length == 0) {
@@ -90,7 +90,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("staffchat", new Cmd(p, "forgeadmin.staff", "/staffchat [message]") {
+        commands.add("staffchat", new Cmd(plugin, "forgeadmin.staff", "/staffchat [message]") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length == 0) {
                     Player me = player(s);
@@ -103,7 +103,7 @@ public final class ModerationCommands {
             @Override protected List<String> complete(CommandSender s, String[] a) { return Collections.emptyList(); }
         });
 
-        c.add("commandspy", new Cmd(p, "forgeadmin.moderation.commandspy", "/commandspy") {
+        commands.add("commandspy", new Cmd(plugin, "forgeadmin.moderation.commandspy", "/commandspy") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 Player me = player(s);
                 me.sendMessage(plugin.messages().get(plugin.staff().toggleCommandSpy(me) ? "spy.commandspy-on" : "spy.commandspy-off"));
@@ -111,7 +111,7 @@ public final class ModerationCommands {
             @Override protected List<String> complete(CommandSender s, String[] a) { return Collections.emptyList(); }
         });
 
-        c.add("socialspy", new Cmd(p, "forgeadmin.moderation.socialspy", "/socialspy") {
+        commands.add("socialspy", new Cmd(plugin, "forgeadmin.moderation.socialspy", "/socialspy") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 Player me = player(s);
                 me.sendMessage(plugin.messages().get(plugin.staff().toggleSocialSpy(me) ? "spy.socialspy-on" : "spy.socialspy-off"));
@@ -119,7 +119,7 @@ public final class ModerationCommands {
             @Override protected List<String> complete(CommandSender s, String[] a) { return Collections.emptyList(); }
         });
 
-        c.add("report", new Cmd(p, "forgeadmin.report", "/report <player> <reason>") {
+        commands.add("report", new Cmd(plugin, "forgeadmin.report", "/report <player> <reason>") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length < 2) { usage(); }
                 Player me = player(s);
@@ -130,7 +130,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("reports", new Cmd(p, "forgeadmin.moderation.reports", "/reports [list|close <id>|clear]") {
+        commands.add("reports", new Cmd(plugin, "forgeadmin.moderation.reports", "/reports [list|close <id>|clear]") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length == 0 && s instanceof Player) { plugin.menus().reports((Player) s, 0); return; }
                 String sub = a.length == 0 ? "list" : a[0].toLowerCase();
@@ -158,7 +158,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("chat", new Cmd(p, "forgeadmin.moderation.chat", "/chat <clear|lock|unlock|slow <seconds>|toggle>") {
+        commands.add("chat", new Cmd(plugin, "forgeadmin.moderation.chat", "/chat <clear|lock|unlock|slow <seconds>|toggle>") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length == 0) {
                     if (s instanceof Player) { plugin.menus().chat((Player) s); return; }
@@ -179,12 +179,12 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("clearchat", new Cmd(p, "forgeadmin.moderation.chat", "/clearchat") {
+        commands.add("clearchat", new Cmd(plugin, "forgeadmin.moderation.chat", "/clearchat") {
             @Override protected void run(CommandSender s, String l, String[] a) { plugin.chat().clear(name(s)); }
             @Override protected List<String> complete(CommandSender s, String[] a) { return Collections.emptyList(); }
         });
 
-        c.add("broadcast", new Cmd(p, "forgeadmin.moderation.broadcast", "/broadcast <message>") {
+        commands.add("broadcast", new Cmd(plugin, "forgeadmin.moderation.broadcast", "/broadcast <message>") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length == 0) { usage(); }
                 Bukkit.broadcastMessage(plugin.messages().raw("chat.broadcast-format", "message", join(a, 0)));
@@ -193,7 +193,7 @@ public final class ModerationCommands {
             @Override protected List<String> complete(CommandSender s, String[] a) { return Collections.emptyList(); }
         });
 
-        c.add("alert", new Cmd(p, "forgeadmin.moderation.broadcast", "/alert <message>") {
+        commands.add("alert", new Cmd(plugin, "forgeadmin.moderation.broadcast", "/alert <message>") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length == 0) { usage(); }
                 String message = Text.colour(join(a, 0));
@@ -207,7 +207,7 @@ public final class ModerationCommands {
             @Override protected List<String> complete(CommandSender s, String[] a) { return Collections.emptyList(); }
         });
 
-        c.add("sudo", new Cmd(p, "forgeadmin.admin", "/sudo <player> <command|c:message>") {
+        commands.add("sudo", new Cmd(plugin, "forgeadmin.admin", "/sudo <player> <command|c:message>") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length < 2) { usage(); }
                 Player t = online(s, a[0]); exemptCheck(s, t);
@@ -222,7 +222,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("seen", new Cmd(p, "forgeadmin.moderation.seen", "/seen <player>") {
+        commands.add("seen", new Cmd(plugin, "forgeadmin.moderation.seen", "/seen <player>") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length < 1) { usage(); }
                 UUID id = known(a[0]);
@@ -241,7 +241,7 @@ public final class ModerationCommands {
             @Override protected List<String> complete(CommandSender s, String[] a) { return a.length == 1 ? knownPlayers() : Collections.emptyList(); }
         });
 
-        c.add("whois", new Cmd(p, "forgeadmin.moderation.whois", "/whois <player>") {
+        commands.add("whois", new Cmd(plugin, "forgeadmin.moderation.whois", "/whois <player>") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length < 1) { usage(); }
                 UUID id = known(a[0]);
@@ -281,7 +281,7 @@ public final class ModerationCommands {
             @Override protected List<String> complete(CommandSender s, String[] a) { return a.length == 1 ? knownPlayers() : Collections.emptyList(); }
         });
 
-        c.add("near", new Cmd(p, "forgeadmin.moderation.near", "/near [radius]") {
+        commands.add("near", new Cmd(plugin, "forgeadmin.moderation.near", "/near [radius]") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 Player me = player(s);
                 int radius = a.length > 0 ? Math.max(1, Math.min(500, integer(a[0]))) : 100;
@@ -302,7 +302,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("who", new Cmd(p, null, "/who") {
+        commands.add("who", new Cmd(plugin, null, "/who") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 boolean staff = s.hasPermission("forgeadmin.staff");
                 int visible = 0;
@@ -331,7 +331,7 @@ public final class ModerationCommands {
             @Override protected List<String> complete(CommandSender s, String[] a) { return Collections.emptyList(); }
         });
 
-        c.add("staff", new Cmd(p, null, "/staff") {
+        commands.add("staff", new Cmd(plugin, null, "/staff") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (s instanceof Player && a.length == 0 && s.hasPermission("forgeadmin.staff")) {
                     plugin.serverMenus().staffOnline((Player) s);
@@ -351,7 +351,7 @@ public final class ModerationCommands {
             @Override protected List<String> complete(CommandSender s, String[] a) { return Collections.emptyList(); }
         });
 
-        c.add("lag", new Cmd(p, "forgeadmin.moderation.lag", "/lag") {
+        commands.add("lag", new Cmd(plugin, "forgeadmin.moderation.lag", "/lag") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (s instanceof Player && a.length == 0 && !l.equals("tps")) {
                     plugin.serverMenus().server((Player) s);
@@ -380,7 +380,7 @@ public final class ModerationCommands {
             @Override protected List<String> complete(CommandSender s, String[] a) { return Collections.emptyList(); }
         });
 
-        c.add("gc", new Cmd(p, "forgeadmin.admin", "/gc") {
+        commands.add("gc", new Cmd(plugin, "forgeadmin.admin", "/gc") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 Runtime rt = Runtime.getRuntime();
                 long before = rt.totalMemory() - rt.freeMemory();
@@ -392,7 +392,7 @@ public final class ModerationCommands {
             @Override protected List<String> complete(CommandSender s, String[] a) { return Collections.emptyList(); }
         });
 
-        c.add("entities", new Cmd(p, "forgeadmin.moderation.entities", "/entities [clear [items|mobs|all] [world]]") {
+        commands.add("entities", new Cmd(plugin, "forgeadmin.moderation.entities", "/entities [clear [items|mobs|all] [world]]") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length > 0 && a[0].equalsIgnoreCase("clear") || l.equals("clearlag")) {
                     if (a.length == 0 || !a[0].equalsIgnoreCase("clear")) { String[] b = new String[a.length + 1]; b[0] = "clear"; System.arraycopy(a, 0, b, 1, a.length); a = b; }
@@ -432,7 +432,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("maintenance", new Cmd(p, "forgeadmin.admin", "/maintenance [on|off|add <player>|remove <player>|list]") {
+        commands.add("maintenance", new Cmd(plugin, "forgeadmin.admin", "/maintenance [on|off|add <player>|remove <player>|list]") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length == 0 && s instanceof Player) { plugin.serverMenus().maintenance((Player) s); return; }
                 String sub = a.length == 0
@@ -453,7 +453,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("notes", new Cmd(p, "forgeadmin.moderation.notes", "/notes <player> [add <text>|clear]") {
+        commands.add("notes", new Cmd(plugin, "forgeadmin.moderation.notes", "/notes <player> [add <text>|clear]") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length < 1) { usage(); }
                 UUID id = known(a[0]);
@@ -486,7 +486,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("kickall", new Cmd(p, "forgeadmin.moderation.kickall", "/kickall [reason]") {
+        commands.add("kickall", new Cmd(plugin, "forgeadmin.moderation.kickall", "/kickall [reason]") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 String reason = a.length == 0
                         ? plugin.getConfig().getString("punishments.default-reason", "Kicked") : join(a, 0);
@@ -502,7 +502,7 @@ public final class ModerationCommands {
             @Override protected List<String> complete(CommandSender s, String[] a) { return Collections.emptyList(); }
         });
 
-        c.add("kill", new Cmd(p, "forgeadmin.moderation.kill", "/kill <player>") {
+        commands.add("kill", new Cmd(plugin, "forgeadmin.moderation.kill", "/kill <player>") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 if (a.length == 0 || TeleportCommands.selector(a)) {
                     // No name or a selector: hand over to the vanilla command.
@@ -516,7 +516,7 @@ public final class ModerationCommands {
             }
         });
 
-        c.add("uptime", new Cmd(p, "forgeadmin.world.uptime", "/uptime") {
+        commands.add("uptime", new Cmd(plugin, "forgeadmin.world.uptime", "/uptime") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 plugin.messages().send(s, "world.uptime",
                         "uptime", Text.formatDuration(plugin.monitor().uptimeMillis()));

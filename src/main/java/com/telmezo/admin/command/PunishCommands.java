@@ -25,7 +25,7 @@ public final class PunishCommands {
 
     public static void register(final ForgeAdminPlugin plugin, Commands cmds) {
         final PunishmentService service = plugin.punishments();
-        final String[] PERMS = {"30m", "1h", "6h", "1d", "7d", "30d", "perm"};
+        final String[] DURATIONS = {"30m", "1h", "6h", "1d", "7d", "30d", "perm"};
 
         cmds.add("ban", new Cmd(plugin, "forgeadmin.punish.ban", "/ban <player> [-s] [reason]") {
             protected void run(CommandSender sender, String l, String[] a) {
@@ -41,7 +41,7 @@ public final class PunishCommands {
                 service.apply(sender, service.parse(sender, Punishment.Type.TEMPBAN, a, true));
             }
             protected List<String> complete(CommandSender s, String[] a) {
-                return a.length == 1 ? knownPlayers() : a.length == 2 ? Arrays.asList(PERMS)
+                return a.length == 1 ? knownPlayers() : a.length == 2 ? Arrays.asList(DURATIONS)
                         : a.length == 3 ? Collections.singletonList("-s") : Collections.<String>emptyList();
             }
         });
@@ -60,7 +60,7 @@ public final class PunishCommands {
                 service.apply(sender, service.parse(sender, Punishment.Type.TEMPIPBAN, a, true));
             }
             protected List<String> complete(CommandSender s, String[] a) {
-                return a.length == 1 ? knownPlayers() : a.length == 2 ? Arrays.asList(PERMS) : Collections.<String>emptyList();
+                return a.length == 1 ? knownPlayers() : a.length == 2 ? Arrays.asList(DURATIONS) : Collections.<String>emptyList();
             }
         });
 
@@ -78,7 +78,7 @@ public final class PunishCommands {
                 service.apply(sender, service.parse(sender, Punishment.Type.TEMPMUTE, a, true));
             }
             protected List<String> complete(CommandSender s, String[] a) {
-                return a.length == 1 ? knownPlayers() : a.length == 2 ? Arrays.asList(PERMS) : Collections.<String>emptyList();
+                return a.length == 1 ? knownPlayers() : a.length == 2 ? Arrays.asList(DURATIONS) : Collections.<String>emptyList();
             }
         });
 

@@ -536,8 +536,8 @@ public final class ServerMenus {
                 @Override
                 public void click(Player q, ClickType t) {
                     if (t.isRightClick() && can(q, "forgeadmin.moderation.freeze")) {
-                        Player o2 = Bukkit.getPlayer(id);
-                        if (o2 != null) plugin.freeze().toggle(q, o2);
+                        Player target = Bukkit.getPlayer(id);
+                        if (target != null) plugin.freeze().toggle(q, target);
                         frozen(q);
                     } else {
                         plugin.menus().player(q, id);

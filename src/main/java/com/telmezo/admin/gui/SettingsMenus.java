@@ -294,16 +294,16 @@ public final class SettingsMenus {
                 return;
             case INT: {
                 int step = (int) e.step * (t.isShiftClick() ? 10 : 1);
-                int now2 = plugin.getConfig().getInt(e.key);
-                int next = (int) Math.max(e.min, Math.min(e.max, t.isRightClick() ? now2 - step : now2 + step));
+                int current = plugin.getConfig().getInt(e.key);
+                int next = (int) Math.max(e.min, Math.min(e.max, t.isRightClick() ? current - step : current + step));
                 set(p, e.key, next);
                 category(p, c, page);
                 return;
             }
             case DOUBLE: {
                 double step = e.step * (t.isShiftClick() ? 10 : 1);
-                double now2 = plugin.getConfig().getDouble(e.key);
-                double next = Math.max(e.min, Math.min(e.max, Math.round((t.isRightClick() ? now2 - step : now2 + step) * 100) / 100.0));
+                double current = plugin.getConfig().getDouble(e.key);
+                double next = Math.max(e.min, Math.min(e.max, Math.round((t.isRightClick() ? current - step : current + step) * 100) / 100.0));
                 set(p, e.key, next);
                 category(p, c, page);
                 return;
