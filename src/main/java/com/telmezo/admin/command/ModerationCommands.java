@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
-import org.bukkit.GameMode;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -305,7 +304,6 @@ public final class ModerationCommands {
         commands.add("who", new Cmd(plugin, null, "/who") {
             @Override protected void run(CommandSender s, String l, String[] a) {
                 boolean staff = s.hasPermission("forgeadmin.staff");
-                int visible = 0;
                 plugin.messages().send(s, "server.who-header", "online", String.valueOf(count(staff)), "max", String.valueOf(Bukkit.getMaxPlayers()));
                 for (World w : Bukkit.getWorlds()) {
                     List<String> names = new ArrayList<String>();
@@ -318,7 +316,6 @@ public final class ModerationCommands {
                         s.sendMessage(plugin.messages().raw("server.who-world",
                                 "world", w.getName(), "count", String.valueOf(names.size()), "players", Text.join(names, "&7, ")));
                     }
-                    visible += names.size();
                 }
             }
             private int count(boolean staff) {
@@ -523,7 +520,5 @@ public final class ModerationCommands {
             }
             @Override protected List<String> complete(CommandSender s, String[] a) { return Collections.emptyList(); }
         });
-
-        GameMode unused = GameMode.SURVIVAL;
     }
 }

@@ -56,12 +56,8 @@ public final class PlayerCommands {
 
             @Override
             protected List<String> complete(CommandSender sender, String[] args) {
-                if (args.length == 1 && !skipCompletion(args)) return Arrays.asList("survival", "creative", "adventure", "spectator");
+                if (args.length == 1) return Arrays.asList("survival", "creative", "adventure", "spectator");
                 return players();
-            }
-
-            private boolean skipCompletion(String[] args) {
-                return false;
             }
         };
         commands.add("gamemode", gamemode);

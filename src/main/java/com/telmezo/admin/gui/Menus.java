@@ -549,18 +549,17 @@ public final class Menus {
         int slot = 19;
         for (final World w : Bukkit.getWorlds()) {
             if (slot > 25) break;
-            final World world = w;
             int[] c = plugin.monitor().count(w);
             m.button(slot++, "GRASS_BLOCK:0", "&a" + w.getName(), new Menu.Action() {
                 @Override public void click(Player q, ClickType t) {
                     if (t == ClickType.RIGHT) {
                         if (can(q, "forgeadmin.moderation.entities")) {
-                            int n = plugin.monitor().clear(world, true, false);
+                            int n = plugin.monitor().clear(w, true, false);
                             q.sendMessage(plugin.messages().get("server.entities-cleared",
                                     "count", String.valueOf(n), "type", "items", "worlds", "1"));
                             server(q);
                         }
-                    } else if (can(q, "forgeadmin.world.travel")) { q.closeInventory(); q.performCommand("world " + world.getName()); }
+                    } else if (can(q, "forgeadmin.world.travel")) { q.closeInventory(); q.performCommand("world " + w.getName()); }
                 }
             }, "Players: " + w.getPlayers().size(), "Chunks: " + w.getLoadedChunks().length,
                     "Items " + c[0] + ", monsters " + c[1] + ", animals " + c[2] + ", other " + c[3],

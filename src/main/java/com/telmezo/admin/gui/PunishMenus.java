@@ -341,8 +341,7 @@ public final class PunishMenus {
     q.closeInventory();
     q.performCommand(d.action + " " + name + (d.duration.isEmpty() ? "" : " " + d.duration) + (d.silent ? " -s" : "") + " " + reason);
     drafts.remove(q.getUniqueId());
-    final UUID target = id;
     Bukkit.getScheduler().runTaskLater(plugin, new Runnable() { public void run() {
-      if (q.isOnline()) plugin.menus().player(q, target); } }, 2L);
+      if (q.isOnline()) plugin.menus().player(q, id); } }, 2L);
   }
 }

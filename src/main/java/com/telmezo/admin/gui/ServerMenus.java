@@ -403,19 +403,18 @@ public final class ServerMenus {
         List<String> messages = plugin.getConfig().getStringList("announcer.messages");
         for (int i = 0; i < Math.min(36, messages.size()); i++) {
             final int index = i;
-            final List<String> snapshot = messages;
             m.button(9 + i, "PAPER", "&f#" + (i + 1), new Menu.Action() {
                 @Override
                 public void click(Player q, ClickType t) {
                     if (!can(q, "forgeadmin.admin")) return;
                     if (t.isRightClick()) {
-                        List<String> next = new ArrayList<>(snapshot);
+                        List<String> next = new ArrayList<>(messages);
                         next.remove(index);
                         plugin.getConfig().set("announcer.messages", next);
                         plugin.saveConfig();
                         announcer(q);
                     } else {
-                        Bukkit.broadcastMessage(Text.colour(snapshot.get(index)));
+                        Bukkit.broadcastMessage(Text.colour(messages.get(index)));
                     }
                 }
             }, Text.colour(messages.get(i)), "", "&eLeft: broadcast now  &cRight: delete");
