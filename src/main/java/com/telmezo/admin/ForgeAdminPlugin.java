@@ -87,9 +87,9 @@ public final class ForgeAdminPlugin extends JavaPlugin {
         helpMenus = new HelpMenus(this);
         listener = new PlayerListener(this);
 
-        for (Object l : new Object[]{punishments, freeze, vanish, staff, chat, maintenance, afk,
+        for (Listener l : new Listener[]{punishments, freeze, vanish, staff, chat, maintenance, afk,
                 teleports, listener, prompts, new Menu.Clicks(this)}) {
-            getServer().getPluginManager().registerEvents((Listener) l, this);
+            getServer().getPluginManager().registerEvents(l, this);
         }
 
         commands = new Commands(this);

@@ -118,7 +118,7 @@ public final class Compat {
             chatMessageTypeValueOf = type.getMethod("valueOf", String.class);
             // Resolve baseComponentArray from BaseComponent to stay version-safe.
             Class<?> component = Class.forName("net.md_5.bungee.api.chat.BaseComponent");
-            baseComponentArray = java.lang.reflect.Array.newInstance(component, 0).getClass();
+            baseComponentArray = Array.newInstance(component, 0).getClass();
             textComponentFromLegacy = Class
                     .forName("net.md_5.bungee.api.chat.TextComponent")
                     .getMethod("fromLegacyText", String.class);
@@ -399,7 +399,7 @@ public final class Compat {
         for (String name : names) {
             if (name == null || name.isEmpty()) continue;
             try {
-                Sound sound = Sound.valueOf(name.toUpperCase(java.util.Locale.ROOT));
+                Sound sound = Sound.valueOf(name.toUpperCase(Locale.ROOT));
                 player.playSound(player.getLocation(), sound, volume, pitch);
                 return;
             } catch (Throwable ignored) {}

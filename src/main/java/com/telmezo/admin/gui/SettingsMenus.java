@@ -185,7 +185,7 @@ public final class SettingsMenus {
     public void open(Player p, String categoryName) {
         if (categoryName != null) {
             for (Category c : categories) {
-                if (c.name.toLowerCase(java.util.Locale.ROOT).startsWith(categoryName.toLowerCase(java.util.Locale.ROOT))) {
+                if (c.name.toLowerCase(Locale.ROOT).startsWith(categoryName.toLowerCase(Locale.ROOT))) {
                     category(p, c, 0);
                     return;
                 }
@@ -196,7 +196,7 @@ public final class SettingsMenus {
 
     public List<String> categoryNames() {
         List<String> out = new ArrayList<>();
-        for (Category c : categories) out.add(c.name.toLowerCase(java.util.Locale.ROOT).replace(' ', '-'));
+        for (Category c : categories) out.add(c.name.toLowerCase(Locale.ROOT).replace(' ', '-'));
         return out;
     }
 
@@ -286,7 +286,7 @@ public final class SettingsMenus {
                 category(p, c, page);
                 return;
             case CHOICE:
-                String now = String.valueOf(plugin.getConfig().getString(e.key, e.choices[0])).toUpperCase(java.util.Locale.ROOT);
+                String now = String.valueOf(plugin.getConfig().getString(e.key, e.choices[0])).toUpperCase(Locale.ROOT);
                 int index = 0;
                 for (int i = 0; i < e.choices.length; i++) if (e.choices[i].equalsIgnoreCase(now)) index = i;
                 set(p, e.key, e.choices[(index + 1) % e.choices.length]);

@@ -218,7 +218,7 @@ public final class PunishmentService implements Listener {
                 // The vanilla ban list is a mirror, not the source of truth.
                 if (plugin.getConfig().getBoolean("punishments.mirror-vanilla-bans", false)) {
                     try {
-                        org.bukkit.BanList bans = Bukkit.getBanList(org.bukkit.BanList.Type.NAME);
+                        BanList bans = Bukkit.getBanList(BanList.Type.NAME);
                         bans.addBan(p.targetName, Text.strip(p.reason),
                                 p.permanent() ? null : new Date(p.expires), p.staffName);
                     } catch (Throwable ignored) { }
@@ -317,7 +317,7 @@ public final class PunishmentService implements Listener {
         }
         store.lift(p, staffName(staff), reason, System.currentTimeMillis());
         if (plugin.getConfig().getBoolean("punishments.mirror-vanilla-bans", false)) {
-            try { Bukkit.getBanList(org.bukkit.BanList.Type.NAME).pardon(targetName); }
+            try { Bukkit.getBanList(BanList.Type.NAME).pardon(targetName); }
             catch (Throwable ignored) { }
         }
         announce(plugin.messages().get("punish.unban", "target", targetName, "staff", staffName(staff)), p.silent);
