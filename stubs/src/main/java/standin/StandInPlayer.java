@@ -21,6 +21,7 @@ import org.bukkit.Sound;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Monster;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityPickupItemEvent;
@@ -145,8 +146,7 @@ final class StandInPlayer extends StandInEntity.Living implements Player {
     }
 
     void pickup(Material material) {
-        StandInEntity.Drop item = new StandInEntity.Drop(location, new ItemStack(material));
-        ((StandInWorld) getWorld()).entities.add(item);
+        Item item = getWorld().dropItemNaturally(location, new ItemStack(material));
         EntityPickupItemEvent event = new EntityPickupItemEvent(this, item, 0);
         server.callEvent(event);
         if (event.isCancelled()) return;
