@@ -113,7 +113,7 @@ public final class Commands {
                     page = Math.min(page, pages);
                     for (int i = (page - 1) * per; i < Math.min(page * per, lines.size()); i++)
                         s.sendMessage(Text.colour(lines.get(i)));
-                    s.sendMessage(Text.colour("&7Page " + Math.min(page, pages) + "/" + pages + " &8- &7/fa help <page>"));
+                    s.sendMessage(Text.colour("&7Page " + page + "/" + pages + " &8- &7/fa help <page>"));
                 }
             }
             protected List<String> complete(CommandSender s, String[] a) {
